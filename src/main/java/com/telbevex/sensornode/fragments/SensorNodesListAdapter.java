@@ -233,7 +233,7 @@ public class SensorNodesListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // device.name is read at click time, so a later setName is picked up without
                 // rebinding the row.
-                controlCallback.showPopUp(deviceAddress, device.name, device.rgbMode);
+                controlCallback.showPopUp(device.name, deviceAddress, device.rgbMode);
             }
         });
 
