@@ -168,6 +168,8 @@ public class SensorDataGraphFragment extends Fragment {
         bDragStart = false;
         mLatestSensorData = new SensorData();
         readPreferences();
+        PreferenceManager.getDefaultSharedPreferences(getActivity())
+                .registerOnSharedPreferenceChangeListener(prefsListener);
         // The x axis is in minutes, so the window width equals the x-duration preference value.
         // The preference default of "1" gives a one-minute window.
         xMaxVisibleDefault = (float) xAxisDuration;
@@ -333,6 +335,13 @@ public class SensorDataGraphFragment extends Fragment {
             bkupList[i] = mDataSet.getValues();
             i++;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(getActivity())
+                .unregisterOnSharedPreferenceChangeListener(prefsListener);
     }
 
     public void setShowingGraphviewSettings(boolean state) {
