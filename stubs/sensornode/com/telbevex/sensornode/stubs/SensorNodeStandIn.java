@@ -191,7 +191,7 @@ public class SensorNodeStandIn {
                 return;
             }
             seconds++;
-            boolean fiveSeconds = seconds % 5 == 0;
+            boolean fiveSeconds = seconds % 5 == 1;
             byte[] data = new byte[fiveSeconds ? 18 : 12];
             data[0] = (byte) (fiveSeconds ? 0x0A : 0x09);
             put(data, 1, light, 3);
