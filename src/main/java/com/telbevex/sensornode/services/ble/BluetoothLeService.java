@@ -684,8 +684,8 @@ public class BluetoothLeService extends Service {
 				SensorStatus status = new SensorStatus();
 				//TODO just use boolean
 				status.setPing(true);
-				// Every command here writes to the same characteristic object of this gatt. The
-				// value is read when the queued write runs, not when it is queued.
+				// Every command here writes to the same characteristic object of this gatt, so the
+				// queued operation keeps a copy of the value and sets it again when it runs.
 				byte ping[] = new byte[1];
 				ping[0] = CMD_PING_DEVICE;
 
@@ -1022,6 +1022,7 @@ public class BluetoothLeService extends Service {
 		private final WeakReference<BluetoothGattDescriptor> weakDescriptor;
 		private final BleOperationType type;
 		private final String debugDescription;
+		private final byte[] value;
 
 		public BleOperation(BluetoothGatt gatt,
 				BleOperationType op,
@@ -1032,6 +1033,8 @@ public class BluetoothLeService extends Service {
 			this.weakCharacteristic = new WeakReference<BluetoothGattCharacteristic>(characteristic);
 			this.weakDescriptor = new WeakReference<BluetoothGattDescriptor>(descriptor);
 			this.type = op;
+			this.value = characteristic != null && characteristic.getValue() != null
+					? characteristic.getValue().clone() : null;
 			if (debugDescription != null) {
 				this.debugDescription = debugDescription;
 			} else {
@@ -1064,6 +1067,7 @@ public class BluetoothLeService extends Service {
 					} else if (type == BleOperationType.WRITE) {
 						//perform write operation
 						if (characteristic != null) {
+							characteristic.setValue(value);
 							result = gatt.writeCharacteristic(characteristic);
 							if (result) {
 								Log.d(TAG, address + " write initiated");
