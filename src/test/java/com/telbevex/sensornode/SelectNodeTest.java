@@ -1,0 +1,122 @@
+package com.telbevex.sensornode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.telbevex.sensornode.stubs.SensorNodeStandIn;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class SelectNodeTest {
+    private static final String A = "AA:BB:CC:DD:EE:01";
+    private static final String B = "AA:BB:CC:DD:EE:02";
+
+    private static int icon(View row, int id) {
+        ImageView v = row.findViewById(id);
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static boolean closed(String address) {
+        BluetoothDevice d = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        boolean all = !shadowOf(d).getBluetoothGatts().isEmpty();
+        for (BluetoothGatt g : shadowOf(d).getBluetoothGatts()) {
+            all &= shadowOf(g).isClosed();
+        }
+        return all;
+    }
+
+    /** Job 4: rows show name, address, signal, connection, battery; lost nodes go; leaving disconnects. */
+    @Test
+    public void listsConnectsAndDropsNodes() {
+        AppDriver app = new AppDriver();
+        app.selectNodeScreen();
+        app.node(A, "Kitchen");
+        SensorNodeStandIn b = app.node(B, "");
+        AppDriver.idleFor(4000);
+        assertEquals(2, app.nodeList().getCount());
+        View row = app.row(0);
+        assertEquals("Kitchen", text(row, R.id.selectnode_name));
+        assertEquals(A, text(row, R.id.selectnode_address));
+        assertEquals(R.drawable.ic_sensor_node_signal_good, icon(row, R.id.select_node_rssi));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.selectnode_ping).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.selectnode_progress).getVisibility());
+        assertEquals(R.drawable.ic_sensor_node_battery_75, icon(row, R.id.select_node_battery));
+        assertEquals(app.activity.getString(R.string.unknown_device), text(app.row(1), R.id.selectnode_name));
+        b.goOutOfRange();
+        AppDriver.idleFor(9000);
+        assertEquals(1, app.nodeList().getCount());
+        assertEquals(A, text(app.row(0), R.id.selectnode_address));
+        app.drawerItem(R.id.nav_product_info);
+        assertTrue(closed(A));
+    }
+
+    /** Job 5: a row's ping button pings that node only. */
+    @Test
+    public void pingButtonPingsItsNode() {
+        AppDriver app = new AppDriver();
+        app.selectNodeScreen();
+        SensorNodeStandIn a = app.node(A, "Kitchen");
+        SensorNodeStandIn b = app.node(B, "Hall");
+        AppDriver.idleFor(4000);
+        app.row(1).findViewById(R.id.selectnode_ping).performClick();
+        AppDriver.idle();
+        assertEquals(0, a.pings);
+        assertEquals(1, b.pings);
+    }
+
+    /** Scan periods: a seen device is listed; unseen for a period it goes unless connected. */
+    @Test
+    public void scanPeriodKeepsOnlyConnectedUnseenDevices() {
+        AppDriver app = new AppDriver();
+        app.selectNodeScreen();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice kept = adapter.getRemoteDevice(A);
+        BluetoothDevice gone = adapter.getRemoteDevice(B);
+        shadowOf(kept).setGattConnectionInterceptor(g -> {
+            BluetoothGattService s = new BluetoothGattService(
+                    UUID.fromString("c97433f0-be8f-4dc8-b6f0-5343e6100eb4"),
+                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(
+                    UUID.fromString("c97433f1-be8f-4dc8-b6f0-5343e6100eb4"),
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+            c.addDescriptor(new BluetoothGattDescriptor(
+                    UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattDescriptor.PERMISSION_WRITE));
+            s.addCharacteristic(c);
+            shadowOf(g).addDiscoverableService(s);
+            shadowOf(g).notifyConnection(A);
+        });
+        for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            cb.onLeScan(kept, -60, new byte[0]);
+            cb.onLeScan(gone, -60, new byte[0]);
+        }
+        AppDriver.idle();
+        assertEquals(2, app.nodeList().getCount());
+        AppDriver.idleFor(7000);
+        assertEquals(1, app.nodeList().getCount());
+        assertEquals(A, text(app.row(0), R.id.selectnode_address));
+    }
+}
