@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,7 +14,6 @@ import android.widget.TextView;
 import com.telbevex.sensornode.stubs.SensorNodeStandIn;
 
 import java.util.ArrayList;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,22 +89,9 @@ public class SelectNodeTest {
         AppDriver app = new AppDriver();
         app.selectNodeScreen();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        new SensorNodeStandIn(app.activity, A, "Kept", -60, 80, 1);
         BluetoothDevice kept = adapter.getRemoteDevice(A);
         BluetoothDevice gone = adapter.getRemoteDevice(B);
-        shadowOf(kept).setGattConnectionInterceptor(g -> {
-            BluetoothGattService s = new BluetoothGattService(
-                    UUID.fromString("c97433f0-be8f-4dc8-b6f0-5343e6100eb4"),
-                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
-            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(
-                    UUID.fromString("c97433f1-be8f-4dc8-b6f0-5343e6100eb4"),
-                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-            c.addDescriptor(new BluetoothGattDescriptor(
-                    UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
-                    BluetoothGattDescriptor.PERMISSION_WRITE));
-            s.addCharacteristic(c);
-            shadowOf(g).addDiscoverableService(s);
-            shadowOf(g).notifyConnection(A);
-        });
         for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
             cb.onLeScan(kept, -60, new byte[0]);
             cb.onLeScan(gone, -60, new byte[0]);
@@ -118,5 +101,20 @@ public class SelectNodeTest {
         AppDriver.idleFor(7000);
         assertEquals(1, app.nodeList().getCount());
         assertEquals(A, text(app.row(0), R.id.selectnode_address));
+    }
+
+    /** Disconnecting one node through the service closes only its connection. */
+    @Test
+    public void disconnectOneKeepsTheOthers() {
+        AppDriver app = new AppDriver();
+        app.selectNodeScreen();
+        app.node(A, "Kitchen");
+        SensorNodeStandIn b = app.node(B, "Hall");
+        AppDriver.idleFor(4000);
+        app.activity.disconnectSensorNode(A);
+        app.activity.pingSensorNode(B);
+        AppDriver.idle();
+        assertTrue(closed(A));
+        assertEquals(1, b.pings);
     }
 }
