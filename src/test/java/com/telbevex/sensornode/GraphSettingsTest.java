@@ -1,5 +1,6 @@
 package com.telbevex.sensornode;
 
+import static com.telbevex.sensornode.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.YAxis;
@@ -48,10 +48,6 @@ public class GraphSettingsTest {
     private View tile(int position) {
         GridView grid = app.view(R.id.sensor_data_grid);
         return grid.getAdapter().getView(position, null, grid);
-    }
-
-    private String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private LineChart chart() {

@@ -1,5 +1,6 @@
 package com.telbevex.sensornode;
 
+import static com.telbevex.sensornode.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -35,10 +35,6 @@ import org.robolectric.annotation.Config;
 public class LiveDataTest {
     private static final String A = "AA:BB:CC:DD:EE:01";
     private static final String B = "AA:BB:CC:DD:EE:02";
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static List<String> tiles(GridView grid) {
         List<String> values = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.telbevex.sensornode;
 
+import static com.telbevex.sensornode.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.telbevex.sensornode.stubs.SensorNodeStandIn;
 
@@ -29,10 +29,6 @@ public class SelectNodeTest {
     private static int icon(View row, int id) {
         ImageView v = row.findViewById(id);
         return shadowOf(v.getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static boolean closed(String address) {
