@@ -79,6 +79,7 @@ public class GraphSettingsTest {
         assertTrue(settingsItem().isVisible());
         ILineDataSet shown = chart().getData().getDataSets().get(1);
         int entries = shown.getEntryCount();
+        GridView tiles = app.view(R.id.sensor_data_grid);
         Toolbar bar = app.view(R.id.toolbar);
         bar.getMenu().performIdentifierAction(R.id.action_settings, 0);
         AppDriver.idle();
@@ -89,6 +90,7 @@ public class GraphSettingsTest {
         choose(f, 5, -1);
         AppDriver.idleFor(2000);
         assertTrue(shown.getEntryCount() > entries);
+        assertEquals("77.1", text(tiles.getAdapter().getView(0, null, tiles), R.id.sensor_data_value));
         for (byte[] cmd : node.commands) {
             assertNotEquals(0x07, cmd[0]);
         }
