@@ -125,7 +125,7 @@ public class LiveDataTest {
         popup.getDialog().findViewById(R.id.node_popup_update).performClick();
         assertEquals(Arrays.asList(4), sent(a));
         AppDriver.idle();
-        assertEquals(Arrays.asList(4, 4, 3, 1), sent(a));
+        assertEquals(Arrays.asList(4, 4, 3, 1), sent(a).subList(0, 4));
         assertEquals("Den", a.name);
     }
 

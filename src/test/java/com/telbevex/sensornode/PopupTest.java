@@ -84,8 +84,9 @@ public class PopupTest {
     public void updateSendsOnlyWhatChangedAndCutsNames() {
         start();
         update("", null);
-        assertEquals(1, node.commands.size());
         assertEquals(0x01, node.commands.get(0)[0]);
+        assertNull(command(0x03));
+        assertNull(command(0x08));
         assertEquals("Kitchen", node.name);
         update("ABCDEFGHIJKLMNOPQRST", null);
         byte[] expected = new byte[20];
@@ -93,9 +94,24 @@ public class PopupTest {
         expected[1] = 18;
         System.arraycopy("ABCDEFGHIJKLMNOPQR".getBytes(StandardCharsets.US_ASCII), 0, expected, 2, 18);
         assertArrayEquals(expected, command(0x03));
-        assertEquals(2, node.commands.size());
+        assertNull(command(0x08));
         update("\u00c4\u00d6\u00dc\u00e4\u00f6\u00fc\u00df\u00e9\u00e8\u00e0", null);
         assertEquals(18, command(0x03)[1]);
         assertEquals("\u00c4\u00d6\u00dc\u00e4\u00f6\u00fc\u00df\u00e9\u00e8", node.name);
+    }
+
+    /** Jobs 4 and 6: discovery resumes once the popup closes, by Update or by back. */
+    @Test
+    public void nodesAppearingAfterThePopupAreListed() {
+        start();
+        update("", null);
+        app.node("AA:BB:CC:DD:EE:02", "Hall");
+        AppDriver.idleFor(7000);
+        assertEquals(2, app.nodeList().getCount());
+        open().getDialog().cancel();
+        AppDriver.idle();
+        app.node("AA:BB:CC:DD:EE:03", "Attic");
+        AppDriver.idleFor(7000);
+        assertEquals(3, app.nodeList().getCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.telbevex.sensornode.fragments;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -121,6 +122,13 @@ public class PopUpFragment extends DialogFragment implements View.OnClickListene
         return v;
     }
 
+    /** Back or a tap outside closes the dialog; discovery, stopped while it was open, resumes. */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        mControlCallback.bleScan(true);
+    }
+
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.node_popup_update){
@@ -135,6 +143,7 @@ public class PopUpFragment extends DialogFragment implements View.OnClickListene
             // Node info is re-read on every update, even when nothing changed, before the dialog
             // closes.
             mControlCallback.readSNInfo(mdevAddress);
+            mControlCallback.bleScan(true);
             dismiss();
         }
         else if (v.getId() == R.id.node_popup_ping){
