@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothStatusCodes;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -105,6 +108,9 @@ public class LiveDataTest {
         a.disconnect();
         AppDriver.idle();
         assertEquals(View.VISIBLE, app.view(R.id.node_disconnected_text).getVisibility());
+        app.controller.pause().resume();
+        AppDriver.idle();
+        assertEquals(View.GONE, app.view(R.id.node_disconnected_text).getVisibility());
     }
 
     /** One GATT operation at a time per node: queued commands go out in order, each after the last is answered. */
@@ -127,6 +133,32 @@ public class LiveDataTest {
         AppDriver.idle();
         assertEquals(Arrays.asList(4, 4, 3, 1), sent(a).subList(0, 4));
         assertEquals("Den", a.name);
+    }
+
+    /** A write that fails, or that the stack refuses to start, does not stall the node's queue. */
+    @Test
+    public void failedOrRefusedWriteDoesNotStallTheQueue() {
+        AppDriver app = new AppDriver();
+        app.selectNodeScreen();
+        SensorNodeStandIn a = app.node(A, "Kitchen");
+        AppDriver.idleFor(4000);
+        BluetoothGatt g = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(A)).getBluetoothGatts().get(0);
+        shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        app.activity.pingSensorNode(A);
+        shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        final BluetoothGattCallback node = shadowOf(g).getGattCallback();
+        shadowOf(g).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+                shadowOf(gatt).setGattCallback(node);
+                node.onCharacteristicWrite(gatt, c, BluetoothGatt.GATT_WRITE_NOT_PERMITTED);
+            }
+        });
+        app.activity.pingSensorNode(A);
+        AppDriver.idle();
+        app.activity.pingSensorNode(A);
+        AppDriver.idle();
+        assertEquals(2, a.pings);
     }
 
     /** RSSI read returns the cached scan value at once; the new value arrives later and shows on the row. */

@@ -3,6 +3,7 @@ package com.telbevex.sensornode;
 import static org.junit.Assert.assertEquals;
 
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Parcel;
 
 import com.telbevex.sensornode.data.SensorData;
 import com.telbevex.sensornode.enums.Battery;
@@ -50,6 +51,13 @@ public class RulesTest {
         assertEquals(-10, five.getBoardTemperature());
         assertEquals(19085, five.getCompTemperature());
         assertEquals(45000, five.getCompHumidity());
+        five.setTime(61000);
+        Parcel parcel = Parcel.obtain();
+        five.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SensorData copy = SensorData.CREATOR.createFromParcel(parcel);
+        assertEquals(45000, copy.getCompHumidity());
+        assertEquals(61000, copy.getTime());
     }
 
     /** UnitHelper converts raw temperatures and pressure to the display units. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -99,7 +100,7 @@ public class SelectNodeTest {
         assertEquals(A, text(app.row(0), R.id.selectnode_address));
     }
 
-    /** Disconnecting one node through the service closes only its connection. */
+    /** Disconnecting one node through the service closes only its connection; a dropped link is closed too. */
     @Test
     public void disconnectOneKeepsTheOthers() {
         AppDriver app = new AppDriver();
@@ -112,5 +113,9 @@ public class SelectNodeTest {
         AppDriver.idle();
         assertTrue(closed(A));
         assertEquals(1, b.pings);
+        BluetoothGatt g = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(B)).getBluetoothGatts().get(0);
+        shadowOf(g).getGattCallback().onConnectionStateChange(g, 8, BluetoothProfile.STATE_DISCONNECTED);
+        AppDriver.idle();
+        assertTrue(closed(B));
     }
 }

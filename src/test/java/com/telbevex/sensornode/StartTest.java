@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.telbevex.sensornode.fragments.AboutFragment;
@@ -101,6 +104,30 @@ public class StartTest {
         skip.performClick();
         AppDriver.idle();
         assertEquals("Select Node", app.title());
+    }
+
+    /** Job 2: the cover follows the finger and snaps back in a shifted frame; closing stops the animation. */
+    @Test
+    public void splashCoverTracksDragAndCloseStopsAnimation() {
+        AppDriver app = new AppDriver();
+        View slide = app.view(R.id.sensor_node_slide);
+        View cover = app.view(R.id.foregnd_image);
+        ((ViewGroup.MarginLayoutParams) slide.getLayoutParams()).leftMargin = 40;
+        slide.requestLayout();
+        AppDriver.idle();
+        long t = SystemClock.uptimeMillis();
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 10, 0));
+        AppDriver.idleFor(50);
+        assertEquals(50f, cover.getX(), 0.5f);
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 60, 10, 0));
+        AppDriver.idleFor(600);
+        assertEquals(0f, cover.getX(), 0.5f);
+        AppDriver.drag(slide, slide.getWidth() * 0.6f);
+        AppDriver.drag(slide, 0);
+        AppDriver.idleFor(500);
+        assertEquals(View.INVISIBLE, app.view(R.id.skip_button).getVisibility());
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, lockMode(app));
     }
 
     /** Jobs 3 and 12: each drawer item opens its screen and title. */

@@ -18,6 +18,9 @@ import android.widget.ImageView;
 import com.telbevex.sensornode.R;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Frame whose foreground image is dragged sideways to uncover the background image. The drag state
  * lives in mLidState and changes only in onTouchEvent.
@@ -72,7 +75,11 @@ public class SlideToReveal extends FrameLayout {
      */
     private static Bitmap getDrawable(Resources res, int id) {
 
-        return BitmapFactory.decodeStream(res.openRawResource(id));
+        try (InputStream in = res.openRawResource(id)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     @Override
@@ -85,9 +92,9 @@ public class SlideToReveal extends FrameLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 startX = event.getRawX();
-                // This view's X minus the finger's screen X. On each move the foreground image is
+                // The foreground image's X minus the finger's screen X. On each move the image is
                 // placed at the finger's X plus this offset.
-                xCoOrdinate = getX() - event.getRawX();
+                xCoOrdinate = mivForegndImage.getX() - event.getRawX();
                 yCoOrdinate = getY() - event.getRawY();
                 // Returning true on DOWN is what makes MOVE and UP arrive here.
                 return true;
@@ -118,14 +125,14 @@ public class SlideToReveal extends FrameLayout {
                 }else if( mLidState == LidStates.OPENING){
                     // The drag stayed within 40% of the width, so the image snaps back and the
                     // shimmer shows again.
-                    mivForegndImage.animate().x(getX() + this.getPaddingLeft()).setDuration(500).start();
+                    mivForegndImage.animate().x(this.getPaddingLeft()).setDuration(500).start();
                     if(null != mEventListner) {
                         mEventListner.onClose();
                     }
                     shimmerFrameLayout.setVisibility(View.VISIBLE);
                     mLidState = LidStates.CLOSED;
                 }else if(Math.abs(delta) < getWidth() * 0.05){
-                    mivForegndImage.animate().x(getX() + this.getPaddingLeft()).setDuration(500).start();
+                    mivForegndImage.animate().x(this.getPaddingLeft()).setDuration(500).start();
                     if(null != mEventListner) {
                         mEventListner.onClose();
                     }

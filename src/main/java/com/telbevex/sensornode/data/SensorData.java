@@ -38,6 +38,7 @@ public class SensorData implements Parcelable {
         dest.writeInt(this.compTemperature);
         dest.writeInt(this.compHumidity);
         dest.writeInt(this.boardTemperature);
+        dest.writeLong(this.timeStamp);
     }
 
     private SensorData(Parcel in) {
@@ -49,6 +50,7 @@ public class SensorData implements Parcelable {
         this.compTemperature = in.readInt();
         this.compHumidity = in.readInt();
         this.boardTemperature = in.readInt();
+        this.timeStamp = in.readLong();
     }
 
     public static final Parcelable.Creator<SensorData> CREATOR = new Parcelable.Creator<SensorData>() {

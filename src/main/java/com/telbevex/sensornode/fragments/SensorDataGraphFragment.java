@@ -357,6 +357,7 @@ public class SensorDataGraphFragment extends Fragment {
             if ("com.telbevex.sensornode.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
                 // Streaming starts only after service discovery, not on the bare connect event.
                 bDeviceConnected = true;
+                tvNodeDisconnected.setVisibility(View.GONE);
                 mControlCallback.sendCmdStartData(mdevAddress, true);
             } else if ("com.telbevex.sensornode.ACTION_INFO_BATTERY_NODENAME".equals(action)
                     || "com.telbevex.sensornode.ACTION_DATA_RSSI".equals(action)) {

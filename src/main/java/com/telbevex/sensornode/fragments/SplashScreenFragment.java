@@ -126,8 +126,9 @@ public class SplashScreenFragment extends Fragment {
 
             @Override
             public void onClose() {
-                // Goes back to frame 0 and hides the controls that the finished animation
-                // revealed.
+                // Stops a pending animation, goes back to frame 0 and hides the controls that the
+                // finished animation revealed.
+                mHandler.removeCallbacksAndMessages(null);
                 counter = 0;
                 animRssiImage.setImageResource(MediaHelper.getAnimImageResource(counter));
                 mControlCallback.setShowDrawerIndicator(false);

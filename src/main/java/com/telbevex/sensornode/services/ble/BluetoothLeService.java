@@ -22,7 +22,7 @@ import com.telbevex.sensornode.data.SensorData;
 
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -30,6 +30,7 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 @SuppressWarnings ("unused")
@@ -72,15 +73,17 @@ public class BluetoothLeService extends Service {
 	private BluetoothManager bluetoothManager;
 	private BluetoothAdapter bluetoothAdapter;
 
-	private Map<String, BluetoothGatt> connectedNodesMap = new HashMap<>();
+	// GATT callbacks arrive on a binder thread, so the maps they share with the main thread are
+	// concurrent.
+	private Map<String, BluetoothGatt> connectedNodesMap = new ConcurrentHashMap<>();
 	private Map<String, BluetoothDevice> mDiscoveredDevicesMap =
-			new HashMap<>();            //map of the devices discovered during the last scan period
+			new ConcurrentHashMap<>();            //map of the devices discovered during the last scan period
 	private Map<String, BluetoothDevice> mPrevDiscoveredDevicesMap =
-			new HashMap<>();        //map of the listed devices
+			new ConcurrentHashMap<>();        //map of the listed devices
 	//Map of Deviceaddresses, and their battery values
 	// TODO: Make it a map of SensorData instead, to take advantage of other datastored by sensor
-	private Map<String, Integer> addressBatteryMap = new HashMap<>();
-	private Map<String, Integer> addressRssiMap = new HashMap<>();
+	private Map<String, Integer> addressBatteryMap = new ConcurrentHashMap<>();
+	private Map<String, Integer> addressRssiMap = new ConcurrentHashMap<>();
 	private SensorData sensorData = new SensorData();
 
 	//used for discovering devices
@@ -116,14 +119,13 @@ public class BluetoothLeService extends Service {
 									if (status == BluetoothGatt.GATT_SUCCESS) {
 										intentAction = ACTION_GATT_CONNECTED; //signal device is connected
 										broadcastUpdate(intentAction, address); //tell the app that the device is connected
-										// This stores null when the device was not seen in the
-										// current scan period, because mDiscoveredDevicesMap is
-										// emptied at the end of every period. deviceDiscovery then
-										// has no device object to re-announce for it.
+										// The gatt's own device is stored, so deviceDiscovery can
+										// re-announce the node even when it was not seen in the
+										// current scan period.
 										connectedNodesMap.put(address, gatt);       //add gatt to list
 										//save in case of failure
 										mPrevDiscoveredDevicesMap
-												.put(address, mDiscoveredDevicesMap.get(address));
+												.put(address, gatt.getDevice());
 
 										Log.i(TAG, "Connected to GATT server.");
 
@@ -162,8 +164,8 @@ public class BluetoothLeService extends Service {
 
 								case BluetoothProfile.STATE_DISCONNECTED:
 									intentAction = ACTION_GATT_DISCONNECTED;
-									// close() is only called on a clean disconnect. In both
-									// branches the address leaves connectedNodesMap.
+									// The gatt is closed in both branches, and the address
+									// leaves connectedNodesMap.
 									if (status == BluetoothGatt.GATT_SUCCESS) {
 										Log.i(TAG, "Disconnected from device " + address);
 										broadcastUpdate(intentAction, address);
@@ -172,6 +174,7 @@ public class BluetoothLeService extends Service {
 									} else {
 										Log.w(TAG, "onConnectionStateChange: Disconnected Failed");
 										broadcastUpdate(intentAction, address);
+										gatt.close();
 									}
 
 									//remove from connected nodes list
@@ -221,32 +224,30 @@ public class BluetoothLeService extends Service {
 								Log.i(TAG, "onCharacteristicRead from address " +
 										gatt.getDevice().getAddress());
 								broadcastUpdate(ACTION_DATA_AVAILABLE, address, characteristic);
-
-								// The busy flag is cleared, and the next queued operation started,
-								// only when the callback reports success. The same rule holds for
-								// the write, descriptor and RSSI callbacks below.
-								gattRunningMap.put(gatt, false);
-								//process the next BLE operation
-								processQueue(gatt);
 							} else {
 								Log.w(TAG,
 										"onCharacteristicRead failed: " + status + " with address "
 												+ gatt.getDevice().getAddress());
 							}
+							// The busy flag is cleared, and the next queued operation started,
+							// whatever the status. The same rule holds for the write, descriptor
+							// and RSSI callbacks below.
+							gattRunningMap.put(gatt, false);
+							//process the next BLE operation
+							processQueue(gatt);
 						}
 
 						@Override
 						public void onCharacteristicWrite(BluetoothGatt gatt,
 								BluetoothGattCharacteristic characteristic,
 								int status) {
-							if (status == BluetoothGatt.GATT_SUCCESS) {
-								gattRunningMap.put(gatt, false);
-								//process the next BLE operation
-								processQueue(gatt);
-							} else {
+							if (status != BluetoothGatt.GATT_SUCCESS) {
 								Log.w(TAG, "onCharacteristicWrite failed: " + status +
 										" with sensor " + gatt.getDevice().getAddress());
 							}
+							gattRunningMap.put(gatt, false);
+							//process the next BLE operation
+							processQueue(gatt);
 						}
 
 						@Override
@@ -259,15 +260,14 @@ public class BluetoothLeService extends Service {
 						@Override
 						public void onDescriptorWrite(BluetoothGatt gatt,
 								BluetoothGattDescriptor descriptor, int status) {
-							if (status == BluetoothGatt.GATT_SUCCESS) {
-								gattRunningMap.put(gatt, false);
-								//process the next BLE operation
-								processQueue(gatt);
-							} else {
+							if (status != BluetoothGatt.GATT_SUCCESS) {
 								Log.w(TAG,
 										"onDescriptorWrite failed: " + status + " with address "
 												+ gatt.getDevice().getAddress());
 							}
+							gattRunningMap.put(gatt, false);
+							//process the next BLE operation
+							processQueue(gatt);
 						}
 
 						@Override
@@ -282,12 +282,12 @@ public class BluetoothLeService extends Service {
 								// This cached value is what readRssiStatus returns on its next
 								// call.
 								addressRssiMap.put(address, rssi);
-								gattRunningMap.put(gatt, false);
-								//start the next BLE operation
-								processQueue(gatt);
 							} else {
 								Log.e(TAG, "Reading rssi failed for " + address);
 							}
+							gattRunningMap.put(gatt, false);
+							//start the next BLE operation
+							processQueue(gatt);
 						}
 					};
 				}
@@ -552,8 +552,7 @@ public class BluetoothLeService extends Service {
 			}
 		}
 
-		// Removals are collected first and applied after the loop, because removing from a HashMap
-		// while iterating its keySet throws ConcurrentModificationException.
+		// Removals are collected first and applied after the loop.
 		for (String address : removeAddress) {
 			mPrevDiscoveredDevicesMap.remove(address);
 			Log.i(TAG, "removed address  from prevDiscMap - " + address);
@@ -647,8 +646,8 @@ public class BluetoothLeService extends Service {
 			return;
 		}
 
-		// Addresses are removed after the loop for the same iteration reason as in
-		// CheckAddRemoveDevices. Entries with a null gatt are removed too.
+		// Addresses are removed after the loop, as in CheckAddRemoveDevices. Entries with a null
+		// gatt are removed too.
 		Set<String> disconnectAddresses = new HashSet<String>();
 		for (String connectedAddress : connectedNodesMap.keySet()) {
 			if (!connectedAddress.equals(address)) {
@@ -906,11 +905,12 @@ public class BluetoothLeService extends Service {
 	}
 
 	//Code for implementing listener if writing fails
-	private WeakHashMap<BluetoothGatt, ConcurrentLinkedQueue<BleOperation>> gattOperationsQueueMap =
-			new WeakHashMap<>();  //queue for sending off BLE operations from multiple sensors
+	private Map<BluetoothGatt, ConcurrentLinkedQueue<BleOperation>> gattOperationsQueueMap =
+			Collections.synchronizedMap(new WeakHashMap<BluetoothGatt, ConcurrentLinkedQueue<BleOperation>>());  //queue for sending off BLE operations from multiple sensors
 	// Both maps are weak on the gatt key, so an entry disappears once its gatt is no longer
 	// referenced elsewhere, for example after connectedNodesMap drops it.
-	private WeakHashMap<BluetoothGatt, Boolean> gattRunningMap = new WeakHashMap<>(); //status of gatt for each sensor
+	private Map<BluetoothGatt, Boolean> gattRunningMap =
+			Collections.synchronizedMap(new WeakHashMap<BluetoothGatt, Boolean>()); //status of gatt for each sensor
 
 	// Reads of a characteristic that already has a queued operation are not queued again. Writes
 	// and RSSI reads are always appended.
@@ -982,8 +982,9 @@ public class BluetoothLeService extends Service {
 	}
 
 	// Only one GATT operation may be outstanding per connection, so an operation starts only when
-	// the gatt is not marked busy. The flag is cleared only by a GATT callback.
-	private void processQueue(BluetoothGatt gatt) {
+	// the gatt is not marked busy. The flag is cleared by a GATT callback, or here when the
+	// operation could not be started. Synchronized, as callbacks call this from a binder thread.
+	private synchronized void processQueue(BluetoothGatt gatt) {
 		//get the queue for this particular gatt
 		Queue<BleOperation> queue = gattOperationsQueueMap.get(gatt);
 		if (queue != null) {
@@ -995,7 +996,11 @@ public class BluetoothLeService extends Service {
 					// The busy flag is set before execute() so that a callback arriving during the
 					// call already sees it.
 					gattRunningMap.put(gatt, true);
-					op.execute();
+					if (!op.execute()) {
+						// No callback follows an operation that was not started.
+						gattRunningMap.put(gatt, false);
+						processQueue(gatt);
+					}
 				} else {
 					Log.d(TAG, "all ble operations processed");
 				}
@@ -1042,7 +1047,8 @@ public class BluetoothLeService extends Service {
 			}
 		}
 
-		public void execute() {
+		// Returns whether the operation was started, so that a GATT callback will follow.
+		public boolean execute() {
 			boolean result = false;
 
 			try {
@@ -1104,6 +1110,7 @@ public class BluetoothLeService extends Service {
 			} catch (NullPointerException ex) {
 				Log.w(TAG, "trying to write  configuration but nullpointer occured. ", ex);
 			}
+			return result;
 		}
 
 		public BluetoothGatt getGatt() {
