@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.telbevex.sensornode.stubs.SensorNodeStandIn;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +56,11 @@ class AppDriver {
         SensorNodeStandIn node = new SensorNodeStandIn(activity, address, name, -60, 80, 1);
         node.comeInRange();
         return node;
+    }
+
+    /** The connections that the app opened to a node, oldest first. */
+    static List<BluetoothGatt> gatts(String address) {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).getBluetoothGatts();
     }
 
     String title() {

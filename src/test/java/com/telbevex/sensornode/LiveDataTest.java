@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -81,7 +80,7 @@ public class LiveDataTest {
         app.node(B, "Hall");
         AppDriver.idleFor(4000);
         tapRow(app, 0);
-        for (BluetoothGatt g : shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(B)).getBluetoothGatts()) {
+        for (BluetoothGatt g : AppDriver.gatts(B)) {
             assertTrue(shadowOf(g).isClosed());
         }
         assertNotNull(app.fragment("Sensor Graph Fragment"));
@@ -142,7 +141,7 @@ public class LiveDataTest {
         app.selectNodeScreen();
         SensorNodeStandIn a = app.node(A, "Kitchen");
         AppDriver.idleFor(4000);
-        BluetoothGatt g = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(A)).getBluetoothGatts().get(0);
+        BluetoothGatt g = AppDriver.gatts(A).get(0);
         shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
         app.activity.pingSensorNode(A);
         shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);

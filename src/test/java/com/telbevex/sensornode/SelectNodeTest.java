@@ -33,9 +33,8 @@ public class SelectNodeTest {
     }
 
     private static boolean closed(String address) {
-        BluetoothDevice d = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        boolean all = !shadowOf(d).getBluetoothGatts().isEmpty();
-        for (BluetoothGatt g : shadowOf(d).getBluetoothGatts()) {
+        boolean all = !AppDriver.gatts(address).isEmpty();
+        for (BluetoothGatt g : AppDriver.gatts(address)) {
             all &= shadowOf(g).isClosed();
         }
         return all;
@@ -113,7 +112,7 @@ public class SelectNodeTest {
         AppDriver.idle();
         assertTrue(closed(A));
         assertEquals(1, b.pings);
-        BluetoothGatt g = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(B)).getBluetoothGatts().get(0);
+        BluetoothGatt g = AppDriver.gatts(B).get(0);
         shadowOf(g).getGattCallback().onConnectionStateChange(g, 8, BluetoothProfile.STATE_DISCONNECTED);
         AppDriver.idle();
         assertTrue(closed(B));
