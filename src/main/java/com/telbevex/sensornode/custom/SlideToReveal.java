@@ -46,9 +46,9 @@ public class SlideToReveal extends FrameLayout {
         super(context, attrs);
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mInflater.inflate(R.layout.slidetoreveal_layout, this, true);
-        mivBkgndImage = (ImageView)findViewById(R.id.bkgnd_image);
-        mivForegndImage = (ImageView)findViewById(R.id.foregnd_image);
-        shimmerFrameLayout = (ShimmerFrameLayout)findViewById(R.id.shimmer_layout);
+        mivBkgndImage = findViewById(R.id.bkgnd_image);
+        mivForegndImage = findViewById(R.id.foregnd_image);
+        shimmerFrameLayout = findViewById(R.id.shimmer_layout);
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SlideToReveal, 0, 0);
         try {
            // Index 0 is the first attribute of R.styleable.SlideToReveal. A result of -1 means the

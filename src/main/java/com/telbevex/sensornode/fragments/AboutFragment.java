@@ -48,7 +48,7 @@ public class AboutFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_about, container, false);
-        TextView version = (TextView) v.findViewById(R.id.about_version);
+        TextView version = v.findViewById(R.id.about_version);
         try {
             version.setText(getActivity().getPackageManager()
                     .getPackageInfo(getActivity().getPackageName(), 0).versionName);

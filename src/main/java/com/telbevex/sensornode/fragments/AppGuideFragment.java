@@ -122,7 +122,7 @@ public class AppGuideFragment extends Fragment implements View.OnClickListener {
 
         for(SensorInfo s:sensorInfos){
             // All weights are 1, so each of the five slices spans 72 degrees.
-            entries.add(new PieEntry((float) 1f, s.getSensorName()));
+            entries.add(new PieEntry(1f, s.getSensorName()));
         }
 
         pieDataSet = new PieDataSet(entries, "Sensor Node");
@@ -408,7 +408,7 @@ public class AppGuideFragment extends Fragment implements View.OnClickListener {
             if (convertView == null) {
                 grid = inflater.inflate(R.layout.layout_pie_description_list_item, parent, false);
                 vh = new ViewHolder();
-                vh.tvSensorDataDesc = (TextView) grid.findViewById(R.id.pie_description_text_line);
+                vh.tvSensorDataDesc = grid.findViewById(R.id.pie_description_text_line);
                 grid.setTag(vh);
             } else {
                 vh = (ViewHolder)grid.getTag();

@@ -113,7 +113,7 @@ public class PopUpFragment extends DialogFragment implements View.OnClickListene
         mtvUpdate.setOnClickListener(this);
         rgbModeList = getActivity().getResources().getStringArray(R.array.sensornode_rgb_mode);
         arrayAdapter = new ArrayAdapter<>(getContext(),android.R.layout.simple_dropdown_item_1line,rgbModeList);
-        mDesignSpinner = (MaterialBetterSpinner) v.findViewById(R.id.android_material_design_spinner);
+        mDesignSpinner = v.findViewById(R.id.android_material_design_spinner);
         // mRgbMode is used as an index into rgbModeList, so it must lie in 0..length-1 of
         // sensornode_rgb_mode or getItem throws.
         mDesignSpinner.setText(arrayAdapter.getItem(mRgbMode));

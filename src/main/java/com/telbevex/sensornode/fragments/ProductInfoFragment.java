@@ -193,14 +193,14 @@ public class ProductInfoFragment extends Fragment {
 
                 vh = new PIViewHolder();
 
-                vh.itemName = (TextView) convertView.findViewById(R.id.product_info_list_item_text);
-                vh.websiteLayout = (View) convertView.findViewById(R.id.product_info_website);
-                vh.downloadLayout = (View) convertView.findViewById(R.id.product_info_download);
+                vh.itemName = convertView.findViewById(R.id.product_info_list_item_text);
+                vh.websiteLayout = convertView.findViewById(R.id.product_info_website);
+                vh.downloadLayout = convertView.findViewById(R.id.product_info_download);
 
-                vh.websiteText = (TextView) convertView.findViewById(R.id.product_info_website_text);
-                vh.websiteImage = (ImageView) convertView.findViewById(R.id.product_info_website_image);
-                vh.downloadImage = (ImageView) convertView.findViewById(R.id.product_info_download_image);
-                vh.downloadText = (TextView) convertView.findViewById(R.id.product_info_download_text);
+                vh.websiteText = convertView.findViewById(R.id.product_info_website_text);
+                vh.websiteImage = convertView.findViewById(R.id.product_info_website_image);
+                vh.downloadImage = convertView.findViewById(R.id.product_info_download_image);
+                vh.downloadText = convertView.findViewById(R.id.product_info_download_text);
 
 
                 convertView.setTag(vh);

@@ -172,7 +172,7 @@ public class SensorDataGraphFragment extends Fragment {
                 .registerOnSharedPreferenceChangeListener(prefsListener);
         // The x axis is in minutes, so the window width equals the x-duration preference value.
         // The preference default of "1" gives a one-minute window.
-        xMaxVisibleDefault = (float) xAxisDuration;
+        xMaxVisibleDefault = xAxisDuration;
         // The drag window starts at the default width until a drag records real bounds.
         mDragAxisMax = xMaxVisibleDefault;
         isShowingGraphViewSettings = false;
@@ -270,7 +270,7 @@ public class SensorDataGraphFragment extends Fragment {
         }
         //  Get the preferred data sets from shared preferences
         readPreferences();
-        xMaxVisibleDefault = (float) xAxisDuration;
+        xMaxVisibleDefault = xAxisDuration;
         setChartXaxisGridCount(xAxisDuration);
         // This must run before updateSelection, which indexes preferredDataSet. The array is
         // allocated empty in onCreateView and filled only here.
@@ -535,7 +535,7 @@ public class SensorDataGraphFragment extends Fragment {
 
     private void chartScrollToEnd() {
         // Scroll to end in chart when zoom level is default
-        float max = ((LineData) snDataChart.getData()).getXMax();
+        float max = snDataChart.getData().getXMax();
         // While the data is shorter than the window, the x axis is pinned to 0..xMaxVisibleDefault
         // so the window does not shrink to the data. Once longer, the limits are released and the
         // last xMaxVisibleDefault minutes ending at the newest x are shown.
@@ -848,10 +848,10 @@ public class SensorDataGraphFragment extends Fragment {
             AddEntryToDataset(as6200fahrenheitDataset, new Entry(timeX, as6200_tf));
             AddEntryToDataset(pressurembarDataset, new Entry(timeX, pressure_mbar));
             AddEntryToDataset(pressureinHgDataset, new Entry(timeX, pressure_inhg));
-            AddEntryToDataset(eTVOCDataset, new Entry(timeX, (float) eTVOC));
-            AddEntryToDataset(eCo2Dataset, new Entry(timeX, (float) eCo2));
-            AddEntryToDataset(luxDataset, new Entry(timeX, (float) lLevel));
-            AddEntryToDataset(cctDataset, new Entry(timeX, (float) cct));
+            AddEntryToDataset(eTVOCDataset, new Entry(timeX, eTVOC));
+            AddEntryToDataset(eCo2Dataset, new Entry(timeX, eCo2));
+            AddEntryToDataset(luxDataset, new Entry(timeX, lLevel));
+            AddEntryToDataset(cctDataset, new Entry(timeX, cct));
             mLastEntryInChart = time;
         }
     }

@@ -92,9 +92,9 @@ public class SplashScreenFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_splash_screen, container, false);
-        slideToReveal = (SlideToReveal) v.findViewById(R.id.sensor_node_slide);
-        mSkipBtn = (TextView) v.findViewById(R.id.skip_button);
-        animRssiImage = (ImageView) v.findViewById(R.id.anim_signal);
+        slideToReveal = v.findViewById(R.id.sensor_node_slide);
+        mSkipBtn = v.findViewById(R.id.skip_button);
+        animRssiImage = v.findViewById(R.id.anim_signal);
         animRssiImage.setImageResource(MediaHelper.getAnimImageResource(0));
         // A recreated view starts the animation again from frame 0.
         counter = 0;

@@ -427,7 +427,7 @@ public class BluetoothLeService extends Service {
 				intent.putExtra(EXTRA_DATA, dataArray);
 				intent.putExtra(EXTRA_DEVICE_ADDRESS, address);
 				Log.d(TAG, String.format("Unhandled Command: %d, from device %s",
-						(int) cmd,
+						cmd,
 						address));
 			}
 			sendBroadcast(intent);
