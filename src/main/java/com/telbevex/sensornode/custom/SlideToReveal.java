@@ -40,7 +40,7 @@ public class SlideToReveal extends FrameLayout {
     private enum LidStates {CLOSED, OPENING, OPEN, CLOSING}
     boolean isLidOpen;
     LidStates mLidState;
-    EventListener mEventListner;
+    EventListener mEventListener;
 
     public SlideToReveal(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -55,7 +55,7 @@ public class SlideToReveal extends FrameLayout {
            // attribute is absent, so the background image is left as inflated.
            int imageResource = attributes.getResourceId(0, -1);
             if (imageResource != -1){
-                mivBkgndImage.setImageBitmap(getDrawable(getResources(), imageResource));
+                mivBkgndImage.setImageBitmap(getBitmap(getResources(), imageResource));
             }
             Drawable coverImage = attributes.getDrawable(1);
             if (coverImage != null){
@@ -73,7 +73,7 @@ public class SlideToReveal extends FrameLayout {
      * Decodes the raw resource stream into a Bitmap. BitmapFactory.decodeStream gives null when
      * the data cannot be decoded.
      */
-    private static Bitmap getDrawable(Resources res, int id) {
+    private static Bitmap getBitmap(Resources res, int id) {
 
         try (InputStream in = res.openRawResource(id)) {
             return BitmapFactory.decodeStream(in);
@@ -117,8 +117,8 @@ public class SlideToReveal extends FrameLayout {
                         // With a width of 1000, a release past 400 px slides the image to +1000 or
                         // -1000, fully out of view on the side it was dragged toward.
                         mivForegndImage.animate().x(getWidth()*Math.signum(delta)).setDuration(200).start();
-                        if(null != mEventListner) {
-                            mEventListner.onOpen();
+                        if(null != mEventListener) {
+                            mEventListener.onOpen();
                         }
                         mLidState = LidStates.OPEN;
                     }
@@ -126,15 +126,15 @@ public class SlideToReveal extends FrameLayout {
                     // The drag stayed within 40% of the width, so the image snaps back and the
                     // shimmer shows again.
                     mivForegndImage.animate().x(this.getPaddingLeft()).setDuration(500).start();
-                    if(null != mEventListner) {
-                        mEventListner.onClose();
+                    if(null != mEventListener) {
+                        mEventListener.onClose();
                     }
                     shimmerFrameLayout.setVisibility(View.VISIBLE);
                     mLidState = LidStates.CLOSED;
                 }else if(Math.abs(delta) < getWidth() * 0.05){
                     mivForegndImage.animate().x(this.getPaddingLeft()).setDuration(500).start();
-                    if(null != mEventListner) {
-                        mEventListner.onClose();
+                    if(null != mEventListener) {
+                        mEventListener.onClose();
                     }
                     shimmerFrameLayout.setVisibility(View.VISIBLE);
                     mLidState = LidStates.CLOSED;
@@ -163,8 +163,8 @@ public class SlideToReveal extends FrameLayout {
     /**
      * May be null. Every callback is checked against null before it is called.
      */
-    public void setEventListner(EventListener eventListner){
-        mEventListner = eventListner;
+    public void setEventListener(EventListener eventListener){
+        mEventListener = eventListener;
     }
     public interface EventListener{
         void onOpen();

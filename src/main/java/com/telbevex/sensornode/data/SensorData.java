@@ -71,17 +71,17 @@ public class SensorData implements Parcelable {
      * null throws.
      */
     public void decode1sDataFromBLE(BluetoothGattCharacteristic characteristic){
-        int offet = 0;
+        int offset = 0;
         // The shift drops the lowest byte. For example 0x00123456 >> 8 gives 0x1234.
-        lightLevel = (characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, offet) >> 8);
-        offet += 4;
-        cct = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offet);
-        offet += 2;
-        pressure = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offet);
-        offet += 2;
-        eCo2 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offet);
-        offet += 2;
-        tvoc = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offet);
+        lightLevel = (characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, offset) >> 8);
+        offset += 4;
+        cct = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset);
+        offset += 2;
+        pressure = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset);
+        offset += 2;
+        eCo2 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset);
+        offset += 2;
+        tvoc = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset);
     }
 
     /**
@@ -89,23 +89,23 @@ public class SensorData implements Parcelable {
      * humidity follow at offsets 12, 14 and 16, so the value needs at least 18 bytes.
      */
     public void decode5sDataFromBLE(BluetoothGattCharacteristic characteristic){
-        int offet = 0;
-        lightLevel = (characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, offet) >> 8);
-        offet += 4;
-        cct = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offet);
-        offet += 2;
-        pressure = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offet);
-        offet += 2;
-        eCo2 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offet);
-        offet += 2;
-        tvoc = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offet);
-        offet += 2;
+        int offset = 0;
+        lightLevel = (characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, offset) >> 8);
+        offset += 4;
+        cct = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset);
+        offset += 2;
+        pressure = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset);
+        offset += 2;
+        eCo2 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset);
+        offset += 2;
+        tvoc = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset);
+        offset += 2;
         // Read as signed so values below zero survive. For example 0xFFF6 gives -10.
-        boardTemperature = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT16, offet);
-        offet += 2;
-        compTemperature = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offet);
-        offet += 2;
-        compHumidity = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offet);
+        boardTemperature = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT16, offset);
+        offset += 2;
+        compTemperature = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset);
+        offset += 2;
+        compHumidity = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset);
     }
 
     public int getPressure() {

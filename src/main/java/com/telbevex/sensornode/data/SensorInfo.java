@@ -47,15 +47,12 @@ public class SensorInfo {
         this.mSensorElectricalParameters = mSensorElectricalParameters;
     }
 
-    /**
-     * Returns the array given to setSensorApplications.
-     */
-    public String [] getSensorSpecification() {
+    public String [] getSensorApplications() {
         return mSensorApplications;
     }
 
-    public void setSensorApplications(String [] mSensorSpecification) {
-        this.mSensorApplications = mSensorSpecification;
+    public void setSensorApplications(String [] mSensorApplications) {
+        this.mSensorApplications = mSensorApplications;
     }
 
     public String [] getSensorPackageInfo() {

@@ -58,7 +58,7 @@ public class AppGuideFragment extends Fragment implements View.OnClickListener {
     @BindView(R.id.sensor_info_selection_features)
     CheckedTextView tvSelectionFeatures;
     @BindView(R.id.sensor_info_selection_applications)
-    CheckedTextView tvSelectionSpecifications;
+    CheckedTextView tvSelectionApplications;
     @BindView(R.id.sensor_info_selection_package)
     CheckedTextView tvSelectionPackage;
     @BindView(R.id.sensor_info_selection_parameters)
@@ -152,7 +152,7 @@ public class AppGuideFragment extends Fragment implements View.OnClickListener {
         mSelectedDescriptionIndex = 3;
         tvSelectionFeatures.setChecked(true);
         tvSelectionFeatures.setOnClickListener(this);
-        tvSelectionSpecifications.setOnClickListener(this);
+        tvSelectionApplications.setOnClickListener(this);
         tvSelectionPackage.setOnClickListener(this);
         tvSelectionParameters.setOnClickListener(this);
 
@@ -322,7 +322,7 @@ public class AppGuideFragment extends Fragment implements View.OnClickListener {
             ivSelectedImage.setImageDrawable(sinfo.getSensorImage());
         // Set the List Description Items
             tvSelectionFeatures.setChecked(false);
-            tvSelectionSpecifications.setChecked(false);
+            tvSelectionApplications.setChecked(false);
             tvSelectionParameters.setChecked(false);
             tvSelectionPackage.setChecked(false);
             switch (descriptionIndx){
@@ -337,9 +337,9 @@ public class AppGuideFragment extends Fragment implements View.OnClickListener {
                     listAdapter.setListItems(sinfo.getSensorElectricalParameters());
                     break;
                 case 2:
-                    tvSelectionSpecifications.setChecked(true);
+                    tvSelectionApplications.setChecked(true);
                     tvSelectedHeader.setText("Applications");
-                    listAdapter.setListItems(sinfo.getSensorSpecification());
+                    listAdapter.setListItems(sinfo.getSensorApplications());
                     break;
                 case 3:
                     tvSelectionFeatures.setChecked(true);

@@ -29,8 +29,7 @@ public class AppGuideFragment_ViewBinding implements Unbinder {
         // type.
         target.pieChart = Utils.findRequiredViewAsType(source, R.id.pie_chart, "field 'pieChart'", PieChart.class);
         target.tvSelectionFeatures = Utils.findRequiredViewAsType(source, R.id.sensor_info_selection_features, "field 'tvSelectionFeatures'", CheckedTextView.class);
-        // The applications selector is stored in tvSelectionSpecifications.
-        target.tvSelectionSpecifications = Utils.findRequiredViewAsType(source, R.id.sensor_info_selection_applications, "field 'tvSelectionSpecifications'", CheckedTextView.class);
+        target.tvSelectionApplications = Utils.findRequiredViewAsType(source, R.id.sensor_info_selection_applications, "field 'tvSelectionApplications'", CheckedTextView.class);
         target.tvSelectionPackage = Utils.findRequiredViewAsType(source, R.id.sensor_info_selection_package, "field 'tvSelectionPackage'", CheckedTextView.class);
         target.tvSelectionParameters = Utils.findRequiredViewAsType(source, R.id.sensor_info_selection_parameters, "field 'tvSelectionParameters'", CheckedTextView.class);
         target.tvSelectedHeader = Utils.findRequiredViewAsType(source, R.id.sensor_info_selected_header, "field 'tvSelectedHeader'", TextView.class);
@@ -51,7 +50,7 @@ public class AppGuideFragment_ViewBinding implements Unbinder {
         // The fields are nulled so the fragment holds no views after its layout is gone.
         target.pieChart = null;
         target.tvSelectionFeatures = null;
-        target.tvSelectionSpecifications = null;
+        target.tvSelectionApplications = null;
         target.tvSelectionPackage = null;
         target.tvSelectionParameters = null;
         target.tvSelectedHeader = null;

@@ -8,15 +8,15 @@ public interface IControlCallback {
     void setActionbarTitle(String title);
     void setShowDrawerIndicator(boolean show);
     void setHomeBackIndicator(boolean show);
-    void showSensorData(String nodeName, String nodeAddress);
-    void setRGBLed(String address, int hexColor);
+    void showSensorData(String nodeAddress, String nodeName);
+    void setRGBLed(String address, int mode);
     void sendCmdStartData(String address, boolean beginTx);
     int readRssiStatus(String address);
     int readSNInfo(String address);
     void pingSensorNode(String address);
     void disconnectSensorNode(String address);
     void renameSensorNode(String address, String newFriendlyName);
-    void showPopUp(String title, String message, int dialogAction);
+    void showPopUp(String nodeName, String nodeAddress, int rgbMode);
     void showSettingsIcon(boolean show);
     void connectSensorNode(String address);
     void disconnectAllNodes();

@@ -79,7 +79,7 @@ public class SensorDataGraphFragment extends Fragment {
     String temperatureUnit;
     String pressureUnit;
     String gasType;
-    String ambientTempType;
+    String ambientLightType;
 
     SensorData mLatestSensorData;
 
@@ -306,7 +306,7 @@ public class SensorDataGraphFragment extends Fragment {
         temperatureUnit = sharedPref.getString("pref_temperature", getString(R.string.temp_unit_default));
         pressureUnit = sharedPref.getString("pref_pressure", getString(R.string.pressure_unit_default));
         gasType = sharedPref.getString("pref_gas", getString(R.string.gas_type_default));
-        ambientTempType = sharedPref.getString("pref_ambient_light", getString(R.string.ambient_light_type_default));
+        ambientLightType = sharedPref.getString("pref_ambient_light", getString(R.string.ambient_light_type_default));
         String sXAxisDuration = sharedPref.getString("pref_x_axis", "1");
         // A stored value that is not an integer string makes parseInt throw NumberFormatException.
         xAxisDuration = Integer.parseInt(sXAxisDuration);
@@ -713,7 +713,7 @@ public class SensorDataGraphFragment extends Fragment {
             float rangeMin = preferredDataSetRange[position].rangeMin;
             boolean autoscale = yAxisautoScale;
             // If CCT is set, autoscale is not required
-            if (ambientTempType.equals(getString(R.string.ambient_light_type_cct))) {
+            if (ambientLightType.equals(getString(R.string.ambient_light_type_cct))) {
                 // Grid slot 5 is the ambient light tile. With CCT selected it always uses the
                 // fixed 1000..10000 range, even when y autoscale is on.
                 if (position == 5) {
@@ -805,7 +805,7 @@ public class SensorDataGraphFragment extends Fragment {
             dataSetMap.get(DATASETS.AIRQUALITY_ECO2).setVisible(false);
         }
         // Ambient Light
-        if (ambientTempType.equals(getString(R.string.ambient_light_type_cct))) {
+        if (ambientLightType.equals(getString(R.string.ambient_light_type_cct))) {
             gridAdapter.setItemDescription(5, "Color Temp ( K )");
             preferredDataSet[5] = dataSetMap.get(DATASETS.LIGHT_CCT);
             preferredDataSetRange[5] = dataSetRangeMap.get(DATASETS.LIGHT_CCT);
@@ -885,7 +885,7 @@ public class SensorDataGraphFragment extends Fragment {
             int eTVOC = mLatestSensorData.getTvoc();
             gridAdapter.setItem(4, String.format("%d", eTVOC));
         }
-        if (ambientTempType.equals(getString(R.string.ambient_light_type_cct))) {
+        if (ambientLightType.equals(getString(R.string.ambient_light_type_cct))) {
             int cct = mLatestSensorData.getCct();
             gridAdapter.setItem(5, String.format("%d", cct));
         } else {

@@ -25,10 +25,10 @@ public class SensorDataGridAdapter extends BaseAdapter {
     private final String[] sensorValueDescription;
     private final String[] sensorValue;
 
-    public SensorDataGridAdapter(Context context, String[] sensorName, String[] resparameterID, String[] sensorValue) {
+    public SensorDataGridAdapter(Context context, String[] sensorName, String[] sensorValueDescription, String[] sensorValue) {
         mContext = context;
         this.sensorName = sensorName;
-        this.sensorValueDescription = resparameterID;
+        this.sensorValueDescription = sensorValueDescription;
         this.sensorValue = sensorValue;
     }
 
@@ -37,7 +37,7 @@ public class SensorDataGridAdapter extends BaseAdapter {
         return sensorName.length;
     }
 
-    public void addItem(String sensor, String resparameterID, String value) {
+    public void addItem(String sensor, String valueDescription, String value) {
     }
 
     /**

@@ -98,7 +98,7 @@ public class SplashScreenFragment extends Fragment {
         animRssiImage.setImageResource(MediaHelper.getAnimImageResource(0));
         // A recreated view starts the animation again from frame 0.
         counter = 0;
-        slideToReveal.setEventListner(new SlideToReveal.EventListener() {
+        slideToReveal.setEventListener(new SlideToReveal.EventListener() {
             @Override
             public void onOpen() {
                 // After the animation has finished, further onOpen calls do nothing until onClose
