@@ -51,13 +51,13 @@ public class SlideToReveal extends FrameLayout {
         shimmerFrameLayout = findViewById(R.id.shimmer_layout);
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SlideToReveal, 0, 0);
         try {
-           // Index 0 is the first attribute of R.styleable.SlideToReveal. A result of -1 means the
-           // attribute is absent, so the background image is left as inflated.
-           int imageResource = attributes.getResourceId(0, -1);
+           // A result of -1 means the attribute is absent, so the background image is left as
+           // inflated.
+           int imageResource = attributes.getResourceId(R.styleable.SlideToReveal_revealBackground, -1);
             if (imageResource != -1){
                 mivBkgndImage.setImageBitmap(getBitmap(getResources(), imageResource));
             }
-            Drawable coverImage = attributes.getDrawable(1);
+            Drawable coverImage = attributes.getDrawable(R.styleable.SlideToReveal_revealCover);
             if (coverImage != null){
                 mivForegndImage.setImageDrawable(coverImage);
             }

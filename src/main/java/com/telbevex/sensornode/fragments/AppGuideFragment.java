@@ -489,8 +489,7 @@ public class AppGuideFragment extends Fragment implements View.OnClickListener {
         float drawAngle = pieChart.getDrawAngles()[sensorIndex];
         float absoluteAngle = pieChart.getAbsoluteAngles()[sensorIndex];
         float centerAngle = absoluteAngle - (drawAngle/2.f);
-        float currentDisplayAngle = (centerAngle + rotationAngle) % 360;
-        return currentDisplayAngle;
+        return (centerAngle + rotationAngle) % 360;
     }
 
     /**

@@ -46,9 +46,6 @@ public class SearchNodesFragment extends Fragment {
      */
     private static final int PERMISSION_REQUEST_BLUETOOTH = 1;
 
-    // Value of Context.RECEIVER_NOT_EXPORTED (API 33)
-    private static final int RECEIVER_NOT_EXPORTED = 0x4;
-
     private BluetoothAdapter bleAdapter;
 
     //Scan Period
@@ -223,8 +220,8 @@ public class SearchNodesFragment extends Fragment {
 
         // From API 33, receivers registered at runtime for app broadcasts must declare whether
         // they are exported. Not exported limits delivery to broadcasts from this app.
-        if (Build.VERSION.SDK_INT >= 33) {
-            getContext().registerReceiver(gattUpdateReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().registerReceiver(gattUpdateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getContext().registerReceiver(gattUpdateReceiver, intentFilter);
         }
@@ -259,10 +256,9 @@ public class SearchNodesFragment extends Fragment {
             boolean bReqAccepted = true;
             for(int i=0;i<grantResults.length;i++){
 
-                // -1 is PackageManager.PERMISSION_DENIED. One toast is shown per denied
-                // permission. With an empty grantResults the loop does not run and resumeScanning
-                // is still called.
-                if(grantResults[i] == -1){
+                // One toast is shown per denied permission. With an empty grantResults the loop
+                // does not run and resumeScanning is still called.
+                if(grantResults[i] == PackageManager.PERMISSION_DENIED){
                     bReqAccepted = false;
                     Toast.makeText(getActivity(), "Please allow access to bluetooth", Toast.LENGTH_LONG).show();
                 }

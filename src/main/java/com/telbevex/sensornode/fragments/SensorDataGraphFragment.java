@@ -679,8 +679,7 @@ public class SensorDataGraphFragment extends Fragment {
         yAxisL.setAxisMaximum(35.5f);
         yAxisL.setAxisMinimum(25.5f);
         yAxisL.setGranularity(0.3f);
-        AxisBase axisBase = yAxisL;
-        axisBase.setDrawGridLines(true);
+        yAxisL.setDrawGridLines(true);
         yAxisR.setDrawGridLines(false);
         yAxisR.setDrawAxisLine(true);
         yAxisR.setDrawLabels(false);

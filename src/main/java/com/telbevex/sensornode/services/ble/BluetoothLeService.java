@@ -18,6 +18,7 @@ import android.os.ParcelUuid;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.telbevex.sensornode.C;
 import com.telbevex.sensornode.data.SensorData;
 
 import java.lang.ref.WeakReference;
@@ -108,7 +109,6 @@ public class BluetoothLeService extends Service {
 							// Connected nodes are keyed by address string, while the operation
 							// queues are keyed by the BluetoothGatt object itself.
 							String address = gatt.getDevice().getAddress();
-							String intentAction;
 
 							Log.d(TAG, "onConnectionStateChange: callback" +
 									String.format("Status: %02X ", status) +
@@ -117,8 +117,7 @@ public class BluetoothLeService extends Service {
 							switch (newState) {
 								case BluetoothProfile.STATE_CONNECTED:
 									if (status == BluetoothGatt.GATT_SUCCESS) {
-										intentAction = ACTION_GATT_CONNECTED; //signal device is connected
-										broadcastUpdate(intentAction, address); //tell the app that the device is connected
+										broadcastUpdate(ACTION_GATT_CONNECTED, address); //tell the app that the device is connected
 										// The gatt's own device is stored, so deviceDiscovery can
 										// re-announce the node even when it was not seen in the
 										// current scan period.
@@ -163,17 +162,16 @@ public class BluetoothLeService extends Service {
 									break;
 
 								case BluetoothProfile.STATE_DISCONNECTED:
-									intentAction = ACTION_GATT_DISCONNECTED;
 									// The gatt is closed in both branches, and the address
 									// leaves connectedNodesMap.
 									if (status == BluetoothGatt.GATT_SUCCESS) {
 										Log.i(TAG, "Disconnected from device " + address);
-										broadcastUpdate(intentAction, address);
+										broadcastUpdate(ACTION_GATT_DISCONNECTED, address);
 										//close the gatt
 										gatt.close();
 									} else {
 										Log.w(TAG, "onConnectionStateChange: Disconnected Failed");
-										broadcastUpdate(intentAction, address);
+										broadcastUpdate(ACTION_GATT_DISCONNECTED, address);
 										gatt.close();
 									}
 
@@ -486,7 +484,7 @@ public class BluetoothLeService extends Service {
 
 		// The scan only reports devices that advertise this service UUID. The same service is the
 		// one looked up for commands and notifications.
-		UUID[] uuid = {UUID.fromString("c97433f0-be8f-4dc8-b6f0-5343e6100eb4")};
+		UUID[] uuid = {UUID.fromString(GattAttributes.SERVICE_SENSOR_NODE)};
 		bluetoothAdapter.startLeScan(uuid, leScanCallback);
 	}
 
@@ -677,9 +675,9 @@ public class BluetoothLeService extends Service {
 		if (null != gatt) {
 			try {
 				BluetoothGattCharacteristic characteristic =
-						gatt.getService(UUID.fromString("c97433f0-be8f-4dc8-b6f0-5343e6100eb4"))
+						gatt.getService(UUID.fromString(GattAttributes.SERVICE_SENSOR_NODE))
 								.getCharacteristic(
-										UUID.fromString("c97433f2-be8f-4dc8-b6f0-5343e6100eb4"));
+										UUID.fromString(GattAttributes.SN_WRITE_DATA));
 				SensorStatus status = new SensorStatus();
 				//TODO just use boolean
 				status.setPing(true);
@@ -708,9 +706,9 @@ public class BluetoothLeService extends Service {
 				Log.d(TAG, "Write Command Info Request for " + deviceAddress);
 
 				BluetoothGattCharacteristic writeChr =
-						gatt.getService(UUID.fromString("c97433f0-be8f-4dc8-b6f0-5343e6100eb4"))
+						gatt.getService(UUID.fromString(GattAttributes.SERVICE_SENSOR_NODE))
 								.getCharacteristic(
-										UUID.fromString("c97433f2-be8f-4dc8-b6f0-5343e6100eb4"));
+										UUID.fromString(GattAttributes.SN_WRITE_DATA));
 				writeChr.setValue(CMD_INFO_REQUEST, BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 				writeCharacteristic(gatt, writeChr, "Write Info Request " + deviceAddress);
 			} catch (NullPointerException ex) {
@@ -719,7 +717,7 @@ public class BluetoothLeService extends Service {
 			}
 		}
 		// TODO: Use an index into array, with a boolean to indicate if previously recorded value, or not
-		return 0xFF;        //basically return that nothing has been read
+		return C.BLE_BATTERY_UNAVAILABLE;        //basically return that nothing has been read
 	}
 
 	public void snCmdRename(final String deviceAddress, String name) {
@@ -727,9 +725,9 @@ public class BluetoothLeService extends Service {
 		if (null != gatt) {
 			try {
 				BluetoothGattCharacteristic characteristic =
-						gatt.getService(UUID.fromString("c97433f0-be8f-4dc8-b6f0-5343e6100eb4"))
+						gatt.getService(UUID.fromString(GattAttributes.SERVICE_SENSOR_NODE))
 								.getCharacteristic(
-										UUID.fromString("c97433f2-be8f-4dc8-b6f0-5343e6100eb4"));
+										UUID.fromString(GattAttributes.SN_WRITE_DATA));
 				if (null == characteristic) {
 					Log.w(TAG, "Send characteristic not found");
 				} else {
@@ -766,9 +764,9 @@ public class BluetoothLeService extends Service {
 		if (null != gatt) {
 			try {
 				BluetoothGattCharacteristic characteristic =
-						gatt.getService(UUID.fromString("c97433f0-be8f-4dc8-b6f0-5343e6100eb4"))
+						gatt.getService(UUID.fromString(GattAttributes.SERVICE_SENSOR_NODE))
 								.getCharacteristic(
-										UUID.fromString("c97433f2-be8f-4dc8-b6f0-5343e6100eb4"));
+										UUID.fromString(GattAttributes.SN_WRITE_DATA));
 
 				//two byte characteristic, send command Led, +mode
 				byte dataByte[] = new byte[2];
@@ -790,9 +788,9 @@ public class BluetoothLeService extends Service {
 		try {
 			if (null != gatt) {
 				BluetoothGattCharacteristic characteristic =
-						gatt.getService(UUID.fromString("c97433f0-be8f-4dc8-b6f0-5343e6100eb4"))
+						gatt.getService(UUID.fromString(GattAttributes.SERVICE_SENSOR_NODE))
 								.getCharacteristic(
-										UUID.fromString("c97433f2-be8f-4dc8-b6f0-5343e6100eb4"));
+										UUID.fromString(GattAttributes.SN_WRITE_DATA));
 
 				//one byte characteristic, send command Start/Stop Data
 				byte cmd = (byte) (start ? CMD_START_SENSOR_DATA : CMD_STOP_SENSOR_DATA);
@@ -824,14 +822,14 @@ public class BluetoothLeService extends Service {
 				// Returns the last RSSI seen from a scan or an earlier read, or 0 if there is
 				// none. The new reading comes later as ACTION_DATA_RSSI.
 				return addressRssiMap.containsKey(deviceAddress) ?
-						addressRssiMap.get(deviceAddress) : 0;
+						addressRssiMap.get(deviceAddress) : C.BLE_RSSI_UNAVAILABLE;
 			} catch (NullPointerException ex) {
 				Log.w(TAG, "trying to read " + deviceAddress +
 						" rssi but nullpointer occured.", ex);
 			}
 		}
 
-		return 0x00;        //basically return that nothing has been read
+		return C.BLE_RSSI_UNAVAILABLE;        //basically return that nothing has been read
 	}
 
 	//methods for writing out to BLE, for enabling notifications for reception
@@ -839,8 +837,8 @@ public class BluetoothLeService extends Service {
 		Log.d(TAG, "Enable Read notification " + gatt.getDevice().getAddress());
 
 		BluetoothGattCharacteristic readChr =
-				gatt.getService(UUID.fromString("c97433f0-be8f-4dc8-b6f0-5343e6100eb4"))
-						.getCharacteristic(UUID.fromString("c97433f1-be8f-4dc8-b6f0-5343e6100eb4"));
+				gatt.getService(UUID.fromString(GattAttributes.SERVICE_SENSOR_NODE))
+						.getCharacteristic(UUID.fromString(GattAttributes.SN_NOTIFY_READ_DATA));
 
 		// This only enables delivery on the phone side. The node starts notifying once the config
 		// descriptor is written below.
