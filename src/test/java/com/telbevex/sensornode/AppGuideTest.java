@@ -76,7 +76,7 @@ public class AppGuideTest {
         assertTrue(((CheckedTextView) app.view(selector)).isChecked());
     }
 
-    /** Job 11: a tapped slice turns to the pointer and shows its panel; selectors, turning and tapping outside change it. */
+    /** A tapped slice turns to the pointer and shows its panel; selectors, turning and tapping outside change it. */
     @Test
     public void pieSelectsAndTurnsToTheChosenDescription() {
         openGuide();

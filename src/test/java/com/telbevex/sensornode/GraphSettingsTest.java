@@ -68,7 +68,7 @@ public class GraphSettingsTest {
         }
     }
 
-    /** Job 8: the graph's settings item opens Settings while streaming; back applies the new settings. */
+    /** The graph's settings item opens Settings while streaming; back applies the new settings. */
     @Test
     public void settingsFromGraphApplyOnReturnWhileStreamRuns() {
         app = new AppDriver();

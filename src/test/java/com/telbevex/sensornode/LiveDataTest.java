@@ -71,7 +71,7 @@ public class LiveDataTest {
         AppDriver.idle();
     }
 
-    /** Job 7: tapping a row streams that node into tiles and chart; tiles pick the curve; back stops; disconnect shows the banner. */
+    /** Tapping a row streams that node into tiles and chart; tiles pick the curve; back stops; disconnect shows the banner. */
     @Test
     public void graphShowsLiveDataOfTappedNode() {
         AppDriver app = new AppDriver();

@@ -60,7 +60,7 @@ public class PopupTest {
         AppDriver.idleFor(4000);
     }
 
-    /** Job 6: the popup shows the name, renames, sets a changed LED mode, re-reads info, closes; its ping pings. */
+    /** The popup shows the name, renames, sets a changed LED mode, re-reads info, closes; its ping pings. */
     @Test
     public void popupRenamesSetsModeAndPings() {
         start();
@@ -100,7 +100,7 @@ public class PopupTest {
         assertEquals("\u00c4\u00d6\u00dc\u00e4\u00f6\u00fc\u00df\u00e9\u00e8", node.name);
     }
 
-    /** Jobs 4 and 6: discovery resumes once the popup closes, by Update or by back. */
+    /** Discovery resumes once the popup closes, by Update or by back. */
     @Test
     public void nodesAppearingAfterThePopupAreListed() {
         start();

@@ -32,7 +32,7 @@ public class ProductInfoTest {
         return shadowOf(app.activity).getNextStartedActivity();
     }
 
-    /** Job 10: one row per product; website and datasheet open their links, the disabled row is greyed and opens nothing. */
+    /** One row per product; website and datasheet open their links, the disabled row is greyed and opens nothing. */
     @Test
     public void rowsOpenTheirLinksExceptTheDisabledOne() {
         AppDriver app = new AppDriver();

@@ -40,7 +40,7 @@ public class SelectNodeTest {
         return all;
     }
 
-    /** Job 4: rows show name, address, signal, connection, battery; lost nodes go; leaving disconnects. */
+    /** Rows show name, address, signal, connection, battery; lost nodes go; leaving disconnects. */
     @Test
     public void listsConnectsAndDropsNodes() {
         AppDriver app = new AppDriver();
@@ -65,7 +65,7 @@ public class SelectNodeTest {
         assertTrue(closed(A));
     }
 
-    /** Job 5: a row's ping button pings that node only. */
+    /** A row's ping button pings that node only. */
     @Test
     public void pingButtonPingsItsNode() {
         AppDriver app = new AppDriver();

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class SettingsTest {
 
-    /** Job 9: Settings from the drawer shows the six preferences with defaults and stores changes under the keys in C. */
+    /** Settings from the drawer shows the six preferences with defaults and stores changes under the keys in C. */
     @Test
     public void settingsShowDefaultsAndStoreChanges() {
         AppDriver app = new AppDriver();

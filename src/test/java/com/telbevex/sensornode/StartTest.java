@@ -51,7 +51,7 @@ public class StartTest {
         assertEquals(1, app.nodeList().getCount());
     }
 
-    /** Job 1: splash with locked drawer, service bound and initialised so scanning lists nodes. */
+    /** Splash with locked drawer, service bound and initialised so scanning lists nodes. */
     @Test
     public void startsOnSplashAndScans() {
         AppDriver app = new AppDriver();
@@ -61,7 +61,7 @@ public class StartTest {
         assertNodeListed(app);
     }
 
-    /** Job 1: with Bluetooth off the app asks to enable it and initialises once answered OK. */
+    /** With Bluetooth off the app asks to enable it and initialises once answered OK. */
     @Test
     public void bluetoothOffAsksToEnableThenScans() {
         AppDriver app = new AppDriver(true, false);
@@ -73,7 +73,7 @@ public class StartTest {
         assertNodeListed(app);
     }
 
-    /** Job 1: without permissions they are requested; a denial toasts and finishes. */
+    /** Without permissions they are requested; a denial toasts and finishes. */
     @Test
     public void permissionDenialFinishes() {
         AppDriver app = new AppDriver(false, true);
@@ -85,7 +85,7 @@ public class StartTest {
         assertTrue(app.activity.isFinishing());
     }
 
-    /** Job 2: a short drag snaps back; past 40% plays the frames, unlocks and shows skip. */
+    /** A short drag snaps back; past 40% plays the frames, unlocks and shows skip. */
     @Test
     public void splashSlideRevealsSkip() {
         AppDriver app = new AppDriver();
@@ -106,7 +106,7 @@ public class StartTest {
         assertEquals("Select Node", app.title());
     }
 
-    /** Job 2: the cover follows the finger and snaps back in a shifted frame; closing stops the animation. */
+    /** The cover follows the finger and snaps back in a shifted frame; closing stops the animation. */
     @Test
     public void splashCoverTracksDragAndCloseStopsAnimation() {
         AppDriver app = new AppDriver();
@@ -130,7 +130,7 @@ public class StartTest {
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, lockMode(app));
     }
 
-    /** Jobs 3 and 12: each drawer item opens its screen and title. */
+    /** Each drawer item opens its screen and title. */
     @Test
     public void drawerItemsOpenScreens() {
         AppDriver app = new AppDriver();
@@ -147,7 +147,7 @@ public class StartTest {
         }
     }
 
-    /** Job 13: back closes the drawer, pops the stack, and exits on a second press within 2 s. */
+    /** Back closes the drawer, pops the stack, and exits on a second press within 2 s. */
     @Test
     public void backClosesDrawerPopsAndExits() {
         AppDriver app = new AppDriver();
