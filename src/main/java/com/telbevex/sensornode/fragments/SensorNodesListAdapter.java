@@ -50,13 +50,13 @@ public class SensorNodesListAdapter extends BaseAdapter {
      * Returns true only for a new address. A repeated address changes nothing, not even its name
      * or RSSI. The ready entry starts as false because getView unboxes it.
      */
-    public boolean addDevice(String deviceAddress, String name, int RSSI) {
+    public boolean addDevice(String deviceAddress, String name, int rssi) {
         boolean ret = false;
         if (!deviceAddresses.contains(deviceAddress)) {
-            mLeDevices.add(new SensorNodeListDevice(deviceAddress, name, RSSI));
+            mLeDevices.add(new SensorNodeListDevice(deviceAddress, name, rssi));
             deviceAddresses.add(deviceAddress);
             devNameMap.put(deviceAddress, name);
-            rssiMap.put(deviceAddress, RSSI);
+            rssiMap.put(deviceAddress, rssi);
             readyMap.put(deviceAddress, false);
             notifyDataSetChanged();
             ret = true;

@@ -1028,14 +1028,14 @@ public class BluetoothLeService extends Service {
 		private final byte[] value;
 
 		public BleOperation(BluetoothGatt gatt,
-				BleOperationType op,
+				BleOperationType type,
 				@Nullable BluetoothGattCharacteristic characteristic,
 				@Nullable BluetoothGattDescriptor descriptor,
 				@Nullable String debugDescription) {
 			this.weakGatt = new WeakReference<BluetoothGatt>(gatt);
 			this.weakCharacteristic = new WeakReference<BluetoothGattCharacteristic>(characteristic);
 			this.weakDescriptor = new WeakReference<BluetoothGattDescriptor>(descriptor);
-			this.type = op;
+			this.type = type;
 			this.value = characteristic != null && characteristic.getValue() != null
 					? characteristic.getValue().clone() : null;
 			if (debugDescription != null) {
