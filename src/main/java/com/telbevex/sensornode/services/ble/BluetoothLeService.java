@@ -162,18 +162,16 @@ public class BluetoothLeService extends Service {
 									break;
 
 								case BluetoothProfile.STATE_DISCONNECTED:
-									// The gatt is closed in both branches, and the address
+									// Whatever the status, the gatt is closed and the address
 									// leaves connectedNodesMap.
 									if (status == BluetoothGatt.GATT_SUCCESS) {
 										Log.i(TAG, "Disconnected from device " + address);
-										broadcastUpdate(ACTION_GATT_DISCONNECTED, address);
-										//close the gatt
-										gatt.close();
 									} else {
 										Log.w(TAG, "onConnectionStateChange: Disconnected Failed");
-										broadcastUpdate(ACTION_GATT_DISCONNECTED, address);
-										gatt.close();
 									}
+									broadcastUpdate(ACTION_GATT_DISCONNECTED, address);
+									//close the gatt
+									gatt.close();
 
 									//remove from connected nodes list
 									connectedNodesMap.remove(address);
